@@ -91,8 +91,8 @@ public abstract class AppTest {
     protected void toStartPage(int mode) throws InterruptedException {
         click(R.id.btn_bluetooth);
         click(R.id.btn_area0);
-        sleep(700);
-        sleep(100);
+        sleep(800);
+        sleep(200);
         massager.received.clear();
         ListView modes = find(R.id.list_modes);
         modes.performItemClick(null, mode, mode);

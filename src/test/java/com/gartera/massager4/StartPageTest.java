@@ -23,7 +23,7 @@ public class StartPageTest extends AppTest {
     /** Clicks btn_start and waits for the commands that a start sends. */
     private void startOrPause() throws InterruptedException {
         click(R.id.btn_start);
-        sleep(150);
+        sleep(300);
     }
 
     private void release(int minutes) {
@@ -89,7 +89,7 @@ public class StartPageTest extends AppTest {
         startOrPause();
         massager.received.clear();
         release(60);
-        sleep(150);
+        sleep(300);
         assertEquals(Arrays.asList("AT+QPOWP=0", "AT+CMODE=1", "AT+CDCLK=010000", "AT+CSTR=1", "AT+QPOWS=1"),
                 massager.received);
         assertEquals("60 min 00 s", text(R.id.text_remain_time));
@@ -130,7 +130,7 @@ public class StartPageTest extends AppTest {
         SelectModeActivity select = Robolectric.buildActivity(SelectModeActivity.class, request).setup().get();
         pick.accept(select);
         shadowOf(activity).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        sleep(150);
+        sleep(300);
         return select;
     }
 

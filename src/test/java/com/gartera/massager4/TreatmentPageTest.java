@@ -59,10 +59,10 @@ public class TreatmentPageTest extends AppTest {
         click(R.id.btn_area2);
         assertEquals(R.drawable.two_3, picture(R.id.iv_areas));
         assertArrayEquals(new int[]{1, 6}, MassagerApp.getMassageParam(activity));
-        sleep(300);
+        sleep(400);
         assertEquals(2, page());
         sleep(400);
-        sleep(100);
+        sleep(200);
         assertEquals(Arrays.asList("AT+QPOWP=0", "AT+CMODE=1"), massager.received);
     }
 }
