@@ -1,3 +1,4 @@
+// Stand-in for the massager, a Bluetooth LE device, for tests and the start example: see README.md.
 package com.gartera.massager4.standin;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for the FastBle library (com.clj.fastble), which no registry here serves: see README.md.
 package com.clj.fastble.exception;
 
 import android.bluetooth.BluetoothGatt;

@@ -1,3 +1,4 @@
+// Stand-in for com.zhy:percent-support-extends, which no registry here serves: see README.md.
 package com.zhy.android.percent.support;
 
 import android.content.Context;
