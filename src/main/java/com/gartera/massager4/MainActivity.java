@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import butterknife.BindView;
@@ -381,6 +382,23 @@ public class MainActivity extends AppCompatActivity
         fragment = new AboutFragment();
       }
 
+      return fragment;
+    }
+
+    /**
+     * Also runs for fragments that the FragmentManager restores after the activity is recreated,
+     * which skip getItem, so the fields are set here too.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      Object fragment = super.instantiateItem(container, position);
+      if (position == 0) {
+        homeFragment = (HomeFragment) fragment;
+      } else if (position == 1) {
+        treatmentFragment = (TreatmentFragment) fragment;
+      } else if (position == 3) {
+        startFragment = (StartFragment) fragment;
+      }
       return fragment;
     }
 

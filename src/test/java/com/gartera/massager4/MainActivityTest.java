@@ -112,6 +112,13 @@ public class MainActivityTest extends AppTest {
         assertFalse(activity.getBluetoothService().ifConnected());
         assertTrue(shadowOf(gatt).isClosed());
         assertEquals(0, page());
+        controller.recreate();
+        activity = controller.get();
+        click(R.id.btn_bluetooth);
+        massager.drop();
+        idle();
+        assertEquals(0, page());
+        assertEquals(R.mipmap.bluetooth_off, picture(R.id.btn_bluetooth));
     }
 
     @Test

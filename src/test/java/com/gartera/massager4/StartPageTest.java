@@ -13,6 +13,10 @@ import com.gartera.massager4.activities.SelectModeActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,13 +75,22 @@ public class StartPageTest extends AppTest {
     }
 
     @Test
-    public void countdownEndBringsBackTheStartPicture() throws Exception {
+    public void countdownEndBringsBackTheStartPictureAndTheDuration() throws Exception {
         start();
         toStartPage(0);
-        release(0);
-        startOrPause();
+        release(1);
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> clock);
+        click(R.id.btn_start);
+        clock.advanceTimeBy(61, TimeUnit.SECONDS);
+        idle();
+        RxJavaPlugins.reset();
         assertEquals("00 min 00 s", text(R.id.text_remain_time));
         assertEquals(R.mipmap.kaishi, picture(R.id.btn_start));
+        sleep(1000);
+        massager.received.clear();
+        startOrPause();
+        assertEquals("AT+CDCLK=000100", massager.received.get(1));
     }
 
     @Test

@@ -33,8 +33,11 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
             view.setScaleX(scaleFactor);
             view.setScaleY(scaleFactor);
         } else if (position <= 1) { // (0,1]
-            // Fade the page out.
+            // Fade the page out, with the default slide and full size.
             view.setAlpha(1 - position);
+            view.setTranslationX(0);
+            view.setScaleX(1);
+            view.setScaleY(1);
         } else { // (1,+Infinity]
             // This page is way off-screen to the right.
             view.setAlpha(0);

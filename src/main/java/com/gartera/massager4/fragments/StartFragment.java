@@ -102,6 +102,8 @@ public class StartFragment extends Fragment implements MainActivity.BLENotifyLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The countdown writes to the views that unbind clears.
+        stopCountDown();
         bind.unbind();
     }
 
@@ -421,8 +423,9 @@ public class StartFragment extends Fragment implements MainActivity.BLENotifyLis
                     StartFragment.this.time = playingVideoLength - videoPlayedTime;
                     videoPlayedTime++;
                     if (videoPlayedTime > playingVideoLength) {
-                        // Reaching zero resets only the flags and the button; no stop command is
-                        // sent to the device here.
+                        // Reaching zero resets the flags, the button and the duration to the seek
+                        // bar's; no stop command is sent to the device here.
+                        StartFragment.this.time = progressTime.getProgress() * 60;
                         flag_started = false;
                         flag_paused = false; // 是否被暂停了
                         btnStart.setImageResource(R.mipmap.kaishi);

@@ -212,8 +212,9 @@ public class TreatmentFragment extends Fragment implements MainActivity.MyTouchL
                     ifTouchInContainer = true;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Lifting the finger ends the gesture.
+                // Lifting the finger, or a cancel, ends the gesture.
                 ifTouchInContainer = false;
                 break;
             case MotionEvent.ACTION_MOVE:
