@@ -141,7 +141,7 @@ public class StartFragment extends Fragment implements MainActivity.BLENotifyLis
         time = 10*60;
         power = 1;
         textPower.setText(String.valueOf(power));
-        toolbar.setNavigationOnClickListener(view1 -> EventBus.getDefault().post(new MyEvent(6)));
+        toolbar.setNavigationOnClickListener(view1 -> EventBus.getDefault().post(new MyEvent(Constants.EVENT_BACK_PRESSED)));
         // 注册事件： 开始；暂停；开始时长； 时长 progress改变 强度改变； 模式改变；
         // 不能多次快速点击的问题
         RxView.clicks(btnStart).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(o -> {

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.gartera.massager4.Constants;
 import com.gartera.massager4.MainActivity;
 import com.gartera.massager4.MassagerApp;
 import com.gartera.massager4.R;
@@ -112,7 +113,7 @@ public class TreatmentFragment extends Fragment implements MainActivity.MyTouchL
         super.onViewCreated(view, savedInstanceState);
         initView();
 
-        containerTop.setNavigationOnClickListener(view1 -> EventBus.getDefault().post(new MyEvent(6)));
+        containerTop.setNavigationOnClickListener(view1 -> EventBus.getDefault().post(new MyEvent(Constants.EVENT_BACK_PRESSED)));
     }
 
     private void initView() {
@@ -182,13 +183,13 @@ public class TreatmentFragment extends Fragment implements MainActivity.MyTouchL
     }
 
     private void toStartFragment() {
-        // Event 5 is posted now. The switch to the start page, event 3, follows 200 ms later on
-        // the main thread.
+        // EVENT_SET_MODE is posted now. The switch to the start page, EVENT_START_TREATMENT,
+        // follows 200 ms later on the main thread.
         Flowable.timer(200, TimeUnit.MILLISECONDS, Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
             // 跳转到 开始 页面
-            EventBus.getDefault().post(new MyEvent(3));
+            EventBus.getDefault().post(new MyEvent(Constants.EVENT_START_TREATMENT));
         });
-        EventBus.getDefault().post(new MyEvent(5));
+        EventBus.getDefault().post(new MyEvent(Constants.EVENT_SET_MODE));
 
     }
 
