@@ -213,14 +213,14 @@ public class MainActivity extends AppCompatActivity
    /////////////////////////////////////////////////////// ble service for connect
   private void bindService() {
     Intent bindIntent = new Intent(this, BluetoothService.class);
-    bindService(bindIntent, mFhrSCon, Context.BIND_AUTO_CREATE);
+    bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
   }
 
   private void unbindService() {
-    unbindService(mFhrSCon);
+    unbindService(mServiceConnection);
   }
 
-  private ServiceConnection mFhrSCon = new ServiceConnection() {
+  private ServiceConnection mServiceConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
       Log.e(TAG, "onServiceConnected: ");

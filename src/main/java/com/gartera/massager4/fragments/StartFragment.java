@@ -107,8 +107,8 @@ public class StartFragment extends Fragment implements MainActivity.BLENotifyLis
         bind.unbind();
     }
 
-    private int playingVideoLength = 0;// 正在播放的视频 长度 动画已播放的时间 倒计时用 秒
-    private int videoPlayedTime = 0;
+    private int countDownLength = 0;// 倒计时 总长 与 已计时间 秒
+    private int countDownPassedTime = 0;
     /**
      * Restores the defaults on screen only: first mode, 10 minutes, power 1, stopped. Nothing is
      * sent to the device.
@@ -410,19 +410,19 @@ public class StartFragment extends Fragment implements MainActivity.BLENotifyLis
     private void countDown(int time) {
         // Disposes any earlier countdown so that only one timer ticks.
         stopCountDown();
-        videoPlayedTime = 0;
-        playingVideoLength = time;
+        countDownPassedTime = 0;
+        countDownLength = time;
         // The first tick fires at once, so the full time shows immediately. For 60 s the ticks
         // show 60 down to 0, which is 61 ticks, and the timer stops after showing 0.
         subscribeCountDown = Flowable.interval(0, 1, TimeUnit.SECONDS, Schedulers.newThread()) // 使用新线程进行计时
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
                     // 动画
-                    textRemainTime.setText(secondString(playingVideoLength - videoPlayedTime));
+                    textRemainTime.setText(secondString(countDownLength - countDownPassedTime));
                     // Writes the remaining seconds back into time, so a start after a pause uses
                     // what is left.
-                    StartFragment.this.time = playingVideoLength - videoPlayedTime;
-                    videoPlayedTime++;
-                    if (videoPlayedTime > playingVideoLength) {
+                    StartFragment.this.time = countDownLength - countDownPassedTime;
+                    countDownPassedTime++;
+                    if (countDownPassedTime > countDownLength) {
                         // Reaching zero resets the flags, the button and the duration to the seek
                         // bar's; no stop command is sent to the device here.
                         StartFragment.this.time = progressTime.getProgress() * 60;
