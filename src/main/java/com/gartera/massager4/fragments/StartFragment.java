@@ -281,8 +281,7 @@ public class StartFragment extends Fragment implements MainActivity.BLENotifyLis
         super.onActivityResult(requestCode, resultCode, data);
         // 23 matches the request made when the mode image is tapped.
         if (requestCode == 23 && resultCode == Activity.RESULT_OK) {
-            int selectedItem = data.getIntExtra("selected", -1);
-            currentMode = selectedItem;
+            currentMode = data.getIntExtra("selected", -1);
             MassagerApp.setMassageParam(getActivity(), 2, currentMode);
             // The running treatment is stopped first. The new mode follows 100 ms later on the
             // main thread, giving the device time to react.
